@@ -42,11 +42,7 @@ public class Start {
 		launch.setClassName(info.packageName, info.name);
 		Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
 
-		activity.findViewById(R.id.voiceinput_speak).performClick();
-		Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-				new ArrayList<String>(Arrays.asList("hello world")));
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, spoken);
-
+		speak(activity, "hello world");
 		shadowOf(Looper.getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -56,6 +52,16 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("The editor's screen: " + png.getAbsolutePath());
+	}
+
+	/** Taps Speak and hands the recognizer's matches back; returns the recognizer's intent. */
+	static Intent speak(Activity activity, String... matches) {
+		activity.findViewById(R.id.voiceinput_speak).performClick();
+		Intent asked = shadowOf(activity).getNextStartedActivity();
+		Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList(matches)));
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, spoken);
+		return asked;
 	}
 
 	/** A stand-in speech recognizer entry, so that the key row shows. */

@@ -27,9 +27,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,16 +66,6 @@ public class VoiceInputActivityTest {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	/** Taps Speak and hands the recognizer's matches back; returns the recognizer's intent. */
-	private static Intent speak(Activity activity, String... matches) {
-		click(activity, R.id.voiceinput_speak);
-		Intent asked = shadowOf(activity).getNextStartedActivity();
-		Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-				new ArrayList<String>(Arrays.asList(matches)));
-		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, spoken);
-		return asked;
 	}
 
 	private static Menu menu(Activity activity) {
@@ -129,7 +116,7 @@ public class VoiceInputActivityTest {
 		Activity activity = launch("<>").get();
 		text(activity).setSelection(1);
 
-		Intent asked = speak(activity, "n a s a", "flies");
+		Intent asked = Start.speak(activity, "n a s a", "flies");
 
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 		assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
@@ -142,7 +129,7 @@ public class VoiceInputActivityTest {
 		Activity activity = launch("one two three").get();
 		text(activity).setSelection(7, 4);
 
-		speak(activity, "2");
+		Start.speak(activity, "2");
 
 		assertEquals("one 2 three", text(activity).getText().toString());
 	}
@@ -151,7 +138,7 @@ public class VoiceInputActivityTest {
 	public void speechOfOnlyWhitespaceLeavesTheTextAlone() {
 		Activity activity = launch("keep").get();
 
-		speak(activity, " ", "");
+		Start.speak(activity, " ", "");
 
 		assertEquals("keep", text(activity).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.voiceinput_undo).getVisibility());
@@ -175,7 +162,7 @@ public class VoiceInputActivityTest {
 		Activity activity = launch("a").get();
 		View undo = activity.findViewById(R.id.voiceinput_undo);
 		View redo = activity.findViewById(R.id.voiceinput_redo);
-		speak(activity, "bc");
+		Start.speak(activity, "bc");
 		assertEquals(View.VISIBLE, undo.getVisibility());
 
 		undo.performClick();
