@@ -146,8 +146,8 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 	private void doBS() {
 		int st = text.getSelectionStart();
 		int en = text.getSelectionEnd();
-		// Nothing is deleted when there is no cursor or the selection end is at 0.
-		if (st < 0 || en <= 0) {
+		// Nothing is deleted when there is no cursor or both ends of the selection are at 0.
+		if (st < 0 || Math.max(st, en) <= 0) {
 			return;
 		}
 		if (st == en) {
@@ -220,7 +220,7 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// join the recognized words and insert them into the text
+		// join the words of the best match and insert them into the text
 		if (requestCode == RC_INPUT && resultCode == RESULT_OK) {
 			ArrayList<String> matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -228,12 +228,10 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 				int n = matches.size();
 				if (n != 0) {
 					StringBuilder sb = new StringBuilder();
-					// All entries of EXTRA_RESULTS are joined, each followed by a space. normalize
-					// then decides the final spacing.
-					for (String w : matches) {
-						sb.append(w);
-						sb.append(KB_SPACE);
-					}
+					// Only the first entry of EXTRA_RESULTS, the recognizer's best match, is taken,
+					// followed by a space. normalize then decides the final spacing.
+					sb.append(matches.get(0));
+					sb.append(KB_SPACE);
 					CharSequence result = normalize(sb);
 					// A null from normalize leaves the text as it is, because autoAppendInput
 					// skips empty input.

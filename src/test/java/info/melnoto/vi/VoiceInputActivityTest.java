@@ -112,11 +112,11 @@ public class VoiceInputActivityTest {
 	}
 
 	@Test
-	public void speechIsJoinedAndPutInAtTheCursor() {
+	public void theBestMatchOfSpeechIsJoinedAndPutInAtTheCursor() {
 		Activity activity = launch("<>").get();
 		text(activity).setSelection(1);
 
-		Intent asked = Start.speak(activity, "n a s a", "flies");
+		Intent asked = Start.speak(activity, "n a s a flies", "nasa flights");
 
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 		assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
@@ -195,7 +195,7 @@ public class VoiceInputActivityTest {
 	}
 
 	@Test
-	public void backspaceDeletesASelectionAndNothingAtTheStart() {
+	public void backspaceDeletesASelectionEitherWayAndNothingAtTheStart() {
 		Activity activity = launch("abcd").get();
 		text(activity).setSelection(3, 1);
 		click(activity, R.id.voiceinput_bs);
@@ -204,6 +204,10 @@ public class VoiceInputActivityTest {
 		text(activity).setSelection(0);
 		click(activity, R.id.voiceinput_bs);
 		assertEquals("ad", text(activity).getText().toString());
+
+		text(activity).setSelection(1, 0);
+		click(activity, R.id.voiceinput_bs);
+		assertEquals("d", text(activity).getText().toString());
 	}
 
 	@Test
