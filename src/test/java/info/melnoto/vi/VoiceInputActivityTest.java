@@ -138,7 +138,7 @@ public class VoiceInputActivityTest {
 	public void speechOfOnlyWhitespaceLeavesTheTextAlone() {
 		Activity activity = launch("keep").get();
 
-		Start.speak(activity, " ", "");
+		Start.speak(activity, " ");
 
 		assertEquals("keep", text(activity).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.voiceinput_undo).getVisibility());
