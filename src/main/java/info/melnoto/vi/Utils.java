@@ -79,8 +79,8 @@ public final class Utils {
         try {
         	// A null argument is stored as an empty file.
         	final String bufferedData = data != null ? data : "";
-            // Mode 0 is private mode, which replaces any earlier contents of the file.
-            fileout = context.openFileOutput(VI_SAVED_DAT, 0);
+            // Private mode replaces any earlier contents of the file.
+            fileout = context.openFileOutput(VI_SAVED_DAT, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(fileout);
             writer.write(bufferedData);
             writer.flush();
@@ -112,13 +112,13 @@ public final class Utils {
         	buffer = new BufferedReader(reader);
             // At most 4089 chars are read; any longer content is cut off.
             char [] chars = new char [4089];
-            int offset = 0;
+            int count = 0;
         	main: {
 	            // read may return fewer chars than requested, so the index advances by the count
 	            // returned until the buffer is full.
-	            for ( int i = 0; i < chars.length; i += offset ) {
-	                offset = buffer.read(chars, i, chars.length-i);
-	                if ( offset == -1 ) {
+	            for ( int i = 0; i < chars.length; i += count ) {
+	                count = buffer.read(chars, i, chars.length-i);
+	                if ( count == -1 ) {
 	                    // End of file: keep only the i chars read so far.
 	                    result = new String( chars, 0, i );
 	                    break main;
