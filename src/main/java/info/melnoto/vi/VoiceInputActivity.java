@@ -377,7 +377,7 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 		Intent data = new Intent();
 		// This is the same key that init reads, so a caller can pass text in and get the edited
 		// text back.
-		data.putExtra("extra.input", text.getText().toString());
+		data.putExtra(Intents.EXTRA_INPUT, text.getText().toString());
 		this.setResult(Activity.RESULT_OK, data);
 		finish();
 	}
@@ -645,7 +645,7 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 		if (aIntent == null) {
 			return;
 		}
-		String aText = aIntent.getStringExtra("extra.input");
+		String aText = aIntent.getStringExtra(Intents.EXTRA_INPUT);
 		if (TextUtils.isEmpty(aText)) {
 			// An empty intent extra falls back to the text stored by onPause.
 			aText = Utils.read(this);
@@ -653,14 +653,14 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 		if (!TextUtils.isEmpty(aText)) {
 			this.autoEdit(aText, -1, -1);
 		}
-		String aTitle = aIntent.getStringExtra("extra.title");
+		String aTitle = aIntent.getStringExtra(Intents.EXTRA_TITLE);
 		if (TextUtils.isEmpty(aTitle)) {
 			title.setText(R.string.text_voiceinput);
 		} else {
 			title.setText(aTitle);
 		}
 
-		String hint = aIntent.getStringExtra("extra.hint");
+		String hint = aIntent.getStringExtra(Intents.EXTRA_HINT);
 		if (!TextUtils.isEmpty(hint)) {
 			text.setHint(hint);
 		}
