@@ -216,7 +216,6 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 	/**
 	 * handles the voice recognition result
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -601,13 +600,11 @@ public class VoiceInputActivity extends Activity implements TextWatcher,
 
 		text.addTextChangedListener(this);
 
-		int[] iid = new int[] { R.id.voiceinput_action_web_redo,
+		int[] actionIds = new int[] { R.id.voiceinput_action_web_redo,
 				R.id.voiceinput_action_web, R.id.voiceinput_action_mail,
 				R.id.voiceinput_action_text, R.id.voiceinput_action_search };
-		ImageButton b;
-		for (int i = 0; i < iid.length; i++) {
-			b = (ImageButton) findViewById(iid[i]);
-			b.setOnClickListener(this);
+		for (int i = 0; i < actionIds.length; i++) {
+			findViewById(actionIds[i]).setOnClickListener(this);
 		}
 
 		// toggleButton uses this, so it has to be set before any text is written.
